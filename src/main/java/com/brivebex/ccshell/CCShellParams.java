@@ -87,6 +87,14 @@ public class CCShellParams extends JFrame implements ActionListener {
 			DownloadOne(id);
 		}
 	}
+	/**
+	* Writes the parameter at position id of the sorted params to the component.
+	*/
+	public void DownloadOne(int id) {
+		TreeSet one = new TreeSet();
+		one.add(params.toArray()[id]);
+		manager.writeSymbols(one);
+	}
 	public void finalizeValues() {
 		// Yes writes the values persistently. No writes them only until power-down. Cancel, or
 		// closing the dialog, writes nothing, and the caller disposes the window in every case.
