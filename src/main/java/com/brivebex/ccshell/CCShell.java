@@ -147,8 +147,7 @@ public class CCShell extends JFrame implements CCInterface {
         getContentPane().add( view );
         setTitle( "CCShell - " + ccs.getName() );
         menuBar.projectOpen();
-        validate();
-        repaint();
+        pack();
         return true;
     }
 
