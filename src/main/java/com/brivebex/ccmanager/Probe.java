@@ -27,6 +27,8 @@ public class Probe extends CCDriver
 		if (!serviceAvailable)
 		{
 			lastContactTime=0;
+			// the 500 ms sync check counts from here, not from time 0
+			lastTokenTime=System.currentTimeMillis();
 			System.out.println("Opening port...");
 			if (open(host))
 				return 1;

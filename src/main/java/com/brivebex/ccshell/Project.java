@@ -251,6 +251,11 @@ public class Project implements CCProject {
     public void setToken( int token ) {
         // Written as lowercase hex, e.g. 26 becomes "1a", the form getToken parses.
         setConfig( "token", Integer.toHexString( token ) );
+
+        // A cached reader of another component no longer serves
+        if( reader != null && reader.getToken() != token ) {
+            reader = null;
+        }
     }
 
     /**
