@@ -353,7 +353,8 @@ public class XMLSymbol implements CCSymbol, Comparable {
     }
 
     public int getAge() {
-        return (int) (System.currentTimeMillis() - updated);
+        // Capped, so a symbol never updated is as old as an int can tell
+        return (int) Math.min(System.currentTimeMillis() - updated, Integer.MAX_VALUE);
     }
 
     public boolean validate() {
