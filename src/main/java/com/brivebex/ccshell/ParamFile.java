@@ -88,6 +88,10 @@ public class ParamFile implements CCParamFile {
 			System.out.println("Old Format Load and Write...");
 			if (paramMap == null)
 		    paramMap = new HashMap();
+			// An empty document, so that the values can be saved as XML
+			config = new Element("config");
+			params = new Element("params");
+			dom = new Document(new Element("ccp").addContent(config).addContent(params), new DocType("xml"));
 		    
 			InputStreamReader fstream = new FileReader(f.getPath());
 			LineNumberReader lstream = new LineNumberReader(fstream);

@@ -229,14 +229,10 @@ public class CCShellTest {
         pf.setParam("_EE2MaxCurrent", 25);
         pf.setParam("_EE2SpeedLimit", 1200);
         pf.saveAs(limits, true);
-        Gui.Answer load = new Gui.Answer("Open", null, limits);
-        Gui.click(p, "Load");
-        load.check();
+        Gui.click(p, "Load", "Open", null, limits);
         shows(p, "Max Current (A)", "25.0");
         // No: the changed values are written until power-down
-        Gui.Answer no = new Gui.Answer("Select an Option", "No", null);
-        Gui.click(p, "Done");
-        no.check();
+        Gui.click(p, "Done", "Select an Option", "No", null);
         Gui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return enabled(1, 0);
@@ -249,22 +245,16 @@ public class CCShellTest {
         shows(p, "Speed Limit (rpm)", "1200.0");
         Gui.click(p, "Get Defaults");
         shows(p, "Max Current (A)", "50.0");
-        File saved = new File(standIn.dir, "saved.ccp");
-        Gui.Answer save = new Gui.Answer("Save", null, saved);
-        Gui.click(p, "Save");
-        save.check();
-        assertEquals(50.0, new ParamFile(saved).getParam("_EE2MaxCurrent"), 0);
         Gui.click(p, "Refresh");
         shows(p, "Max Current (A)", "25.0");
         // the old "name value" text loads too; Yes writes all of them, to the EEPROM too
         File old = standIn.file("old.ccp", "_EE2MaxCurrent -10\n_EE2SpeedLimit 700\n");
-        load = new Gui.Answer("Open", null, old);
-        Gui.click(p, "Load");
-        load.check();
+        Gui.click(p, "Load", "Open", null, old);
         shows(p, "Max Current (A)", "-10.0");
-        Gui.Answer yes = new Gui.Answer("Select an Option", "Yes", null);
-        Gui.click(p, "Done");
-        yes.check();
+        File saved = new File(standIn.dir, "saved.ccp");
+        Gui.click(p, "Save", "Save", null, saved);
+        assertEquals(700.0, new ParamFile(saved).getParam("_EE2SpeedLimit"), 0);
+        Gui.click(p, "Done", "Select an Option", "Yes", null);
         shows(view, "Max Current", "-10.0 A");
 
         p = params();
@@ -298,9 +288,7 @@ public class CCShellTest {
         assertTrue(text.getText().contains("Token: 2a\n"));
 
         File file = new File(standIn.dir, "cap.txt");
-        Gui.Answer saveAs = new Gui.Answer("Save", null, file);
-        Gui.click(cap, "Save As");
-        saveAs.check();
+        Gui.click(cap, "Save As", "Save", null, file);
         assertEquals(text.getText(), new String(Files.readAllBytes(file.toPath())));
 
         // timed capture; every 10th line also goes to the .auto file

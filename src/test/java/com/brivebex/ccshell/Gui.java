@@ -61,6 +61,13 @@ class Gui {
         });
     }
 
+    /** Presses the button, then the answer (or chooses the file) in the dialog it opens. */
+    static void click(Container root, String button, String title, String answer, File file) throws Exception {
+        Answer a = new Answer(title, answer, file);
+        click(root, button);
+        a.check();
+    }
+
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++)
             Thread.sleep(100);
