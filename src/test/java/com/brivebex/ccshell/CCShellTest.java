@@ -68,6 +68,15 @@ public class CCShellTest {
         return opened;
     }
 
+    /** Opens the ready project on the stand-in and waits for its first live value. */
+    private VarView openReady() throws Exception {
+        start("2a");
+        assertTrue(open(standIn.readyProject()));
+        // Max Current starts at its default, 50, until the component's 0 arrives
+        shows(view(), "Max Current", "0.0 A");
+        return view();
+    }
+
     private VarView view() {
         return (VarView) Gui.all(shell.getContentPane(), VarView.class).get(0);
     }
@@ -113,13 +122,9 @@ public class CCShellTest {
 
     @Test
     public void openShowsLiveValuesAndTheConnectionUntilClosed() throws Exception {
-        start("2a");
-        assertTrue(open(standIn.readyProject()));
+        VarView view = openReady();
         assertTrue(enabled(0, 2) && enabled(0, 4) && enabled(1, 0));
-        VarView view = view();
         assertEquals(2, Gui.all(view, SymbolGroup.class).size());
-        // Max Current starts at its default, 50, until the component's 0 arrives
-        shows(view, "Max Current", "0.0 A");
         shows(view, "Speed", "0.0 rpm");
 
         // live updates stop and start again
@@ -217,10 +222,7 @@ public class CCShellTest {
 
     @Test
     public void parametersAreReadEditedSavedLoadedAndWritten() throws Exception {
-        start("2a");
-        assertTrue(open(standIn.readyProject()));
-        VarView view = view();
-        shows(view, "Max Current", "0.0 A");
+        VarView view = openReady();
 
         CCShellParams p = params();
         shows(p, "Max Current (A)", "0.0");
@@ -267,10 +269,7 @@ public class CCShellTest {
 
     @Test
     public void captureWritesLinesAndSavesThem() throws Exception {
-        start("2a");
-        assertTrue(open(standIn.readyProject()));
-        VarView view = view();
-        shows(view, "Max Current", "0.0 A");
+        VarView view = openReady();
         final JCheckBox box = (JCheckBox) Gui.all(Gui.find(view, "Max Current").getParent(), JCheckBox.class).get(0);
         Gui.edt(new Runnable() {
             public void run() {
