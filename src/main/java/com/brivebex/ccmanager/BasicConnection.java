@@ -847,7 +847,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 
 	public String returnRange()
 	{
-		double range = minRange + maxRange;
+		double range = maxRange - minRange;
 		minRange = minRange - range * 0.07; 
 		maxRange = maxRange + range * 0.07; 
 		return "[" + minRange + ":" + maxRange + "] " + triggerPoint; 

@@ -146,7 +146,7 @@ public class CCManagerTest {
     public void dataScopeStreamIsLoggedWithGnuplotScripts() throws Exception {
         standIn = new StandIn("2a");
         CCManager m = connect(new Project(standIn.readyProject()), new Ui());
-        m.loadAndWriteParameters(standIn.file("in.txt", "_EE2MaxCurrent -12.5\n_EE2SpeedLimit 1500\n").getPath());
+        m.loadAndWriteParameters(standIn.file("in.txt", "_EE2MaxCurrent -12.5\n_EE2SpeedLimit 0\n").getPath());
         Map symbols = new TreeMap();
         symbols.put("_EE2MaxCurrent", m.getSymbol("_EE2MaxCurrent"));
         symbols.put("_EE2SpeedLimit", m.getSymbol("_EE2SpeedLimit"));
@@ -156,8 +156,12 @@ public class CCManagerTest {
         for (int i = 0; i < 100 && c.getLogStatus() != DSPCodes.LOGGER_STATUS_EOF; i++)
             Thread.sleep(100);
         assertEquals(DSPCodes.LOGGER_STATUS_EOF, c.getLogStatus());
-        assertEquals("0\t-12.5\t1500.0\n1\t-12.5\t1500.0\n2\t-12.5\t1500.0\n3\t-12.5\t1500.0\n", read(log));
-        assertTrue(c.returnRange().endsWith("] 3"));
+        assertEquals("0\t-12.5\t0.0\n1\t-12.5\t0.0\n2\t-12.5\t0.0\n3\t-12.5\t0.0\n", read(log));
+        // every sample lies in the range, with 7 % of the span (12.5) on each side
+        String[] range = c.returnRange().split("[\\[:\\] ]+");
+        assertEquals(-12.5 - 0.875, Double.parseDouble(range[1]), 1e-9);
+        assertEquals(0.875, Double.parseDouble(range[2]), 1e-9);
+        assertEquals("3", range[3]);
 
         File gp = new File(standIn.dir, "logger.gp");
         assertEquals(1, m.createGPFile(symbols, gp.getPath(), log.getPath()));
