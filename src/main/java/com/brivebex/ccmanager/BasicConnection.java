@@ -56,7 +56,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 			return len != 0;
 		}
 	
-		public RLMessage pop()
+		public synchronized RLMessage pop()
 		{
 			if (len == 0)
 				return null;
@@ -73,7 +73,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 		/**
 		 * When all CMD_BUF_LEN slots are taken, this returns false and the message is not stored.
 		 */
-		public boolean push(RLMessage input)
+		public synchronized boolean push(RLMessage input)
 		{
 			if(len == CMD_BUF_LEN)
 				return false;
@@ -680,6 +680,8 @@ public class BasicConnection extends CCDriver implements CCConnection {
 			synchronized (currentSymb) 
 			{
 				int tries = 5;	
+				// setValueRaw on the acknowledgement may change the pending value; it must stay this one
+				int written = currentSymb.getPendingValue();
 				currentSymb.setFresh(false);
 				while( (!currentSymb.isFresh() ) && (tries > 0) )
 				{
@@ -697,7 +699,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 					currentSymb.setStatus("Timeout");
 					return -1;
 				}
-				else if (currentSymb.getPendingValue() != currentSymb.getPendingValue())
+				else if (currentSymb.getPendingValue() != written)
 				{
 					currentSymb.setStatus("Value Error");
 					return -2;
@@ -848,9 +850,9 @@ public class BasicConnection extends CCDriver implements CCConnection {
 	public String returnRange()
 	{
 		double range = maxRange - minRange;
-		minRange = minRange - range * 0.07; 
-		maxRange = maxRange + range * 0.07; 
-		return "[" + minRange + ":" + maxRange + "] " + triggerPoint; 
+		double low = minRange - range * 0.07; 
+		double high = maxRange + range * 0.07; 
+		return "[" + low + ":" + high + "] " + triggerPoint; 
 	}
 
 	public void resetUpload()

@@ -57,7 +57,7 @@ public abstract class CCDriver implements Runnable, SerialPortEventListener {
 			}
 			// Stops at the first serial port with a matching name. Each failed step clears
 			// serviceAvailable, so the later steps are skipped.
-			while (portList.hasMoreElements()) {
+			while (portList != null && portList.hasMoreElements()) {
 				portId = (CommPortIdentifier) portList.nextElement();
 
 				if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL)
@@ -239,8 +239,8 @@ public abstract class CCDriver implements Runnable, SerialPortEventListener {
 
 			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 				availablePorts[availablePortCount] = portId.getName();
+				availablePortCount++;
 			}
-			availablePortCount++;
 		}
 
 		return availablePorts;

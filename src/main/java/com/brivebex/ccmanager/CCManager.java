@@ -323,6 +323,7 @@ public class CCManager implements Runnable {
                 if( activeConnection.readVariable(symbol) != 1) {
                     System.out.println(
                         "Status of Reception: " + symbol.getStatus() );
+                    varsWriter.close();
                     return -1;
                 }
 
@@ -366,6 +367,7 @@ public class CCManager implements Runnable {
                 // Values written from earlier lines stay in the component.
                 if( st.countTokens() != 2) {
                             System.out.println("Syntax Error on line " + lNo);
+                            varsReader.close();
                             return -2;
                 }
            //now that we have the symbol and it's value, we set it into the CCSymbol
@@ -669,7 +671,7 @@ public class CCManager implements Runnable {
     }
 
     /**
-     * Writes a gnuplot script plotting each selected symbol against column 1 of "save.dat".
+     * Writes a gnuplot script plotting each selected symbol against column 1 of saveFile.
      * Returns 1, or -1 on IO error.
      */
     public int createGPFile(Map selectedMap, String file, String saveFile)
@@ -694,7 +696,7 @@ public class CCManager implements Runnable {
             for (Iterator itr = selectedMap.keySet().iterator(); itr.hasNext(); ) {
                 symbolTemp = (CCSymbol) selectedMap.get(itr.next());
                 // Symbol i uses column 2+i, e.g. three symbols plot columns 2, 3 and 4.
-                gpWriter.write("\"save.dat\" using 1:" + (2+i)+  " title \"" + symbolTemp.getDisplayName() + "\"");
+                gpWriter.write("\"" + saveFile + "\" using 1:" + (2+i)+  " title \"" + symbolTemp.getDisplayName() + "\"");
                 // Separator goes between entries only, never after the last.
                 if (i < selectedMap.size() - 1)
                     gpWriter.write(" , ");

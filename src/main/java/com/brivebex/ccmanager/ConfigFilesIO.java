@@ -122,10 +122,11 @@ public class ConfigFilesIO implements ConfigLineIO
             }
             fw.close();
          	fr.close();
-				// The master is deleted before the rename. A failed rename only prints a message.
+				// The master is deleted before the rename. A failed rename leaves the data in the
+				// temp file and throws.
 				masterFile.delete();
 				if(!tempFile.renameTo(masterFile))
-            	System.out.println("Could not rename");
+            	throw new IOException("Could not rename " + tempFile + " to " + masterFile);
          }
          else
          {

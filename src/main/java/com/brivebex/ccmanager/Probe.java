@@ -5,7 +5,7 @@ import java.io.IOException;
 public class Probe extends CCDriver
 {
 	private int remoteID=-1;
-	private boolean rIDconfirmed=false;
+	private volatile boolean rIDconfirmed=false;
 	private long lastContactTime;
 	private long lastTokenTime;
   	private RLMessage rlInMes;

@@ -61,7 +61,7 @@ private CommPortIdentifier portId;
 		{
 			Enumeration portList = CommPortIdentifier.getPortIdentifiers();
 
-			while (portList.hasMoreElements())
+			while (portList != null && portList.hasMoreElements())
 			{
 				portId = (CommPortIdentifier) portList.nextElement();
 				if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL)

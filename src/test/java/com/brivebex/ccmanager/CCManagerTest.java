@@ -128,7 +128,11 @@ public class CCManagerTest {
     @Test
     public void serialNumberAndRevisionAreReadFromTheComponent() throws Exception {
         standIn = new StandIn("2a");
-        CCManager m = connect(new Project(standIn.readyProject()), new Ui());
+        File ccs = standIn.readyProject();
+        // limits wider than the component's 16-bit word
+        String dsx = read(new File(standIn.dir, "config/2a.dsx")).replace("<max>65535<", "<max>99999<");
+        standIn.file("config/2a.dsx", dsx);
+        CCManager m = connect(new Project(ccs), new Ui());
         assertTrue(m.isConnected());
         File in = standIn.file("in.txt", "_EE2SerialNumber 1234\n_EE2EEPromCtr 7\n_EE2MaxCurrent 50\n");
         assertEquals(1, m.loadAndWriteParameters(in.getPath()));
@@ -140,6 +144,10 @@ public class CCManagerTest {
         CCSymbol current = m.getSymbol("_EE2MaxCurrent");
         m.getConnection().readVariable(current);
         assertEquals(50.0, current.getNewComponentValue(), 0);
+
+        // the component acknowledges another value than the one written: the write fails
+        assertEquals(-1, m.loadAndWriteParameters(standIn.file("wide.txt", "_EE2SerialNumber 70000\n").getPath()));
+        assertEquals("Value Error", m.getSymbol("_EE2SerialNumber").getStatus());
     }
 
     @Test
@@ -158,15 +166,18 @@ public class CCManagerTest {
         assertEquals(DSPCodes.LOGGER_STATUS_EOF, c.getLogStatus());
         assertEquals("0\t-12.5\t0.0\n1\t-12.5\t0.0\n2\t-12.5\t0.0\n3\t-12.5\t0.0\n", read(log));
         // every sample lies in the range, with 7 % of the span (12.5) on each side
-        String[] range = c.returnRange().split("[\\[:\\] ]+");
+        String asked = c.returnRange();
+        String[] range = asked.split("[\\[:\\] ]+");
         assertEquals(-12.5 - 0.875, Double.parseDouble(range[1]), 1e-9);
         assertEquals(0.875, Double.parseDouble(range[2]), 1e-9);
         assertEquals("3", range[3]);
+        // asking again gives the same range
+        assertEquals(asked, c.returnRange());
 
         File gp = new File(standIn.dir, "logger.gp");
         assertEquals(1, m.createGPFile(symbols, gp.getPath(), log.getPath()));
-        assertTrue(read(gp).contains("plot \"save.dat\" using 1:2 title \"Max Current\" , "
-                                     + "\"save.dat\" using 1:3 title \"Speed Limit\"\npause -1"));
+        assertTrue(read(gp).contains("plot \"" + log + "\" using 1:2 title \"Max Current\" , "
+                                     + "\"" + log + "\" using 1:3 title \"Speed Limit\"\npause -1"));
         File gif = new File(standIn.dir, "gif.gp"), gif1 = new File(standIn.dir, "gif1.gp");
         assertEquals(1, CCManager.createGPGifFile(symbols, gif.getPath(), gif1.getPath(), "0"));
         assertTrue(read(gif).contains("set output \"graph.gif\"\n"));
