@@ -126,10 +126,10 @@ public class CCShellParams extends JFrame implements ActionListener {
 			currentDir = nfile.getParent();
 			try {
 			    // With overwrite set, an existing file is replaced without a prompt. Errors are
-			    // only printed.
+			    // shown to the user.
 			    paramFile.saveAs(nfile, true);
 			} catch (IOException e) {
-			    System.err.println(e.getMessage());
+			    JOptionPane.showMessageDialog(this, e.getMessage());
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -83,9 +84,11 @@ public class Capture extends JFrame implements ActionListener {
 		b = new JButton("Cancel");
 		b.addActionListener(this);
 		b.setActionCommand("cancel");
+		hePanel.add(b);
 		b = new JButton("OK");
 		b.addActionListener(this);
 		b.setActionCommand("ok");
+		hePanel.add(b);
 		b = new JButton("Save");
 		b.addActionListener(this);
 		b.setActionCommand("save");
@@ -142,7 +145,7 @@ public class Capture extends JFrame implements ActionListener {
 			outfile.close();
 		}
 		catch (IOException e) {
-			System.out.println("I/O-Error!");
+			JOptionPane.showMessageDialog(this, "I/O-Error! " + e.getMessage());
 		}
 	}
 	public void autoSave() {

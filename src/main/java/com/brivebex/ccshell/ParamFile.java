@@ -157,7 +157,7 @@ public class ParamFile implements CCParamFile {
 		String val = getConfig("token");
 		// The token is hex, so 255 is stored as "ff". A missing token gives -1. Text above
 		// 7fffffff, such as ffffffff, makes parseInt throw.
-		if (val == null || val == "") return -1;
+		if (val == null || val.equals("")) return -1;
 		return Integer.parseInt(val, 16);
     }
     /** Token (stored in hex)
@@ -206,7 +206,12 @@ public class ParamFile implements CCParamFile {
 		paramsToDOM();
 		// mdate is set after paramsToDOM and before output, so the written file carries it.
 		setConfig("mdate", (System.currentTimeMillis()) + "");
-		xout.output(dom, new FileOutputStream(ccpFile));
+		FileOutputStream out = new FileOutputStream(ccpFile);
+		try {
+			xout.output(dom, out);
+		} finally {
+			out.close();
+		}
 		isSaved = true;
 	}
     /** Save parameters to a new filename safely.

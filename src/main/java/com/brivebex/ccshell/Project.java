@@ -234,7 +234,7 @@ public class Project implements CCProject {
     public int getToken() {
         String value = config.getChildText( "token" );
 
-        if( value == null || value == "" ) {
+        if( value == null || value.equals( "" ) ) {
             return -1;
         } else {
             // The token is stored as hex without a prefix, e.g. "1a" gives 26; other text throws
@@ -369,8 +369,9 @@ public class Project implements CCProject {
                 } catch( Exception exc ) {
                     try {
                         // Falls back to defaults.ccp in the working directory, replacing any
-                        // existing file; this method does not update the stored defaults path.
+                        // existing file, and stores that path.
                         projectDefaults.saveAs( new File( "defaults.ccp" ), true );
+                        setConfig( "defaults", projectDefaults.getPath() );
                     } catch( Exception io_exc ) {
                         System.out.println( "Unable to save default parameters. "
                                             + io_exc.getMessage() );
@@ -497,11 +498,11 @@ public class Project implements CCProject {
         if( !dsx.exists() & ccsFile != null ) {
             // Tried only when a project file exists, e.g. project /p/a.ccs and token 26 look for
             // /p/config/1a.dsx.
-            dsx = new File( ccsFile.getParent() + File.separator + configDir + filename );
+            dsx = new File( ccsFile.getAbsoluteFile().getParent() + File.separator + configDir + filename );
 
             // couldn't find a dsx, try classes dir
             if( !dsx.exists() ) {
-                dsx = new File( ccsFile.getParent() + File.separator
+                dsx = new File( ccsFile.getAbsoluteFile().getParent() + File.separator
                                 + "classes" + File.separator + configDir + filename );
             }
         }

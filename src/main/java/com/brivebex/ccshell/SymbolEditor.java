@@ -212,7 +212,7 @@ public class SymbolEditor extends SymbolDisplay implements ActionListener {
         }
 
         public boolean verify( JComponent c ) {
-            // Unparsable text counts as 0.0, so it passes whenever 0 lies within the limits.
+            // Unparsable text counts as NaN, which lies within no limits.
             double value = getParamValue( ( (JTextField) c ).getText() );
 
             if( ( value >= symbol.getLowerLimit() ) &
@@ -253,7 +253,7 @@ public class SymbolEditor extends SymbolDisplay implements ActionListener {
             try {
                 return Double.parseDouble( s );
             } catch( NumberFormatException numFormatExc ) {
-                return 0.0;
+                return Double.NaN;
             }
         }
     }

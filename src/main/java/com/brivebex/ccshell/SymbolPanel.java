@@ -92,8 +92,14 @@ public class SymbolPanel extends JPanel implements FocusListener, ActionListener
      */
     public void focusLost( FocusEvent e ) {
         // setValue is still called while a dialog is up; only the dialog is suppressed.
-        // Non-numeric text throws NumberFormatException here.
-        if( !symbol.setValue( Double.parseDouble( value.getText() ) ) & !errorUp ) {
+        // Non-numeric text counts as an invalid value.
+        boolean set;
+        try {
+            set = symbol.setValue( Double.parseDouble( value.getText() ) );
+        } catch( NumberFormatException nfe ) {
+            set = false;
+        }
+        if( !set & !errorUp ) {
             errorUp = true;
             JOptionPane.showMessageDialog( this,
                                            "The value you have entered is invalid.",

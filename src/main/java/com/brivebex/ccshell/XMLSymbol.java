@@ -127,6 +127,13 @@ public class XMLSymbol implements CCSymbol, Comparable {
         q = source.getQ();
         min = source.getLowerLimit();
         max = source.getHigherLimit();
+        pvalue = value;
+        try {
+            ref = Double.parseDouble(refname);
+        } catch (RuntimeException notANumber) {
+            // A named reference needs the refs, which only XMLSymbolReader has; it stays 1
+        }
+        calcScale();
         // Symbols named _EE1*, _EE2* or _EEX* are parameters.
         if (name.startsWith("_EE1") || name.startsWith("_EE2") ||name.startsWith("_EEX")) {
             isParam = true;
@@ -469,7 +476,7 @@ public class XMLSymbol implements CCSymbol, Comparable {
         }
         String roundText = String.valueOf(round);
         // Number of place to which val should be rounded
-        int places = roundText.indexOf("1")+1 - roundText.indexOf(".");
+        int places = roundText.length() - roundText.indexOf(".");
         // Snaps to the nearest multiple of round: round=5, val=12.4 -> 2*5 = 10.0.
         double roundNum = Math.round(val/round)*round;
         String roundedText = String.valueOf(roundNum);

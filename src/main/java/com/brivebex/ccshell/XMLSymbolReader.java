@@ -129,7 +129,7 @@ public class XMLSymbolReader implements CCSymbolReader {
 
     public int getToken() {
         String tokenHex = comp.getChildText("token");
-        if (tokenHex != null && tokenHex != "") {
+        if (tokenHex != null && !tokenHex.equals("")) {
             // Token is hex: "1F" -> 31. Returns -1 when missing or blank.
             return Integer.parseInt(tokenHex,16);
         } else {

@@ -197,6 +197,8 @@ public class CCShellTest {
         String text = new String(Files.readAllBytes(saved.toPath()));
         assertTrue(text.contains("<token>2a</token>"));
         assertTrue(text.contains("<dsxdir>" + dsx.getParent() + "</dsxdir>"));
+        // the defaults, which had no file, are found again where they were saved
+        assertTrue(text.contains("<defaults>" + new File("defaults.ccp").getAbsolutePath() + "</defaults>"));
         assertTrue(opened && new File(standIn.dir, "copy.ccs").exists());
 
         // an existing file is replaced only when the user agrees
@@ -249,6 +251,17 @@ public class CCShellTest {
         shows(p, "Max Current (A)", "50.0");
         Gui.click(p, "Refresh");
         shows(p, "Max Current (A)", "25.0");
+        // text that is no number is refused, and the field shows the value again
+        final JTextField current = (JTextField) Gui.all(Gui.find(p, "Max Current (A)").getParent(), JTextField.class).get(0);
+        Gui.Answer invalid = new Gui.Answer("Invalid", "OK", null);
+        Gui.edt(new Runnable() {
+            public void run() {
+                current.setText("abc");
+                current.getInputVerifier().shouldYieldFocus(current);
+            }
+        });
+        invalid.check();
+        assertEquals("25.0", current.getText());
         // the old "name value" text loads too; Yes writes all of them, to the EEPROM too
         File old = standIn.file("old.ccp", "_EE2MaxCurrent -10\n_EE2SpeedLimit 700\n");
         Gui.click(p, "Load", "Open", null, old);
@@ -310,5 +323,7 @@ public class CCShellTest {
         assertEquals(11, new String(Files.readAllBytes(auto.toPath())).split("Max Current").length);
         Gui.click(cap, "Save");
         assertEquals(text.getText(), new String(Files.readAllBytes(file.toPath())));
+        Gui.click(cap, "OK");
+        assertNull(Gui.window(Capture.class));
     }
 }
