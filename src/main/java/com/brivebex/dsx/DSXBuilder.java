@@ -155,6 +155,9 @@ public class DSXBuilder
 	 */
 	public void setGroups(Element groups)
 	{
+		// The new element takes the old one's place in the document
+		dsxdom.getRootElement().removeContent(this.groups);
+		dsxdom.getRootElement().addContent(groups);
 		this.groups = groups;
 		dirty = true;
 	}
@@ -173,6 +176,8 @@ public class DSXBuilder
 	 */
 	public void setRefs(Element refs)
 	{
+		dsxdom.getRootElement().removeContent(this.refs);
+		dsxdom.getRootElement().addContent(refs);
 		this.refs = refs;
 		dirty = true;
 	}
@@ -329,7 +334,15 @@ public class DSXBuilder
 			xout = new XMLOutputter("    ", true);
 			xout.setTextNormalize(true);
 		}
-		xout.output(dsxdom, new FileOutputStream(dsxfile));
+		FileOutputStream out = new FileOutputStream(dsxfile);
+		try
+		{
+			xout.output(dsxdom, out);
+		}
+		finally
+		{
+			out.close();
+		}
 		// This flag is cleared only after output returns, so a failed write leaves the builder
 		// dirty.
 		dirty = false;

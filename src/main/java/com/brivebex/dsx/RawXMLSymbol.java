@@ -1,7 +1,5 @@
 package com.brivebex.dsx;
 
-import com.brivebex.ccmanager.CCSymbol;
-
 import org.jdom.Element;
 
 /**
@@ -350,17 +348,16 @@ public class RawXMLSymbol
 	 */
 	public boolean equals(Object obj)
 	{
-		if (!(obj instanceof CCSymbol))
+		if (!(obj instanceof RawXMLSymbol))
 			return false;
-		return (name.equals(((CCSymbol) obj).getName()));
+		return (name.equals(((RawXMLSymbol) obj).getName()));
 	}
 
 	public int hashCode()
 	{
-		// The hashed flag records that a hash was taken. The addr must be hex text, for example
-		// "1a2b" gives 6699.
+		// The hashed flag records that a hash was taken. Like equals, the hash goes by name.
 		hashed = true;
-		return Integer.parseInt(addr, 16);
+		return name.hashCode();
 	}
 
 	public int compareTo(Object obj) throws ClassCastException

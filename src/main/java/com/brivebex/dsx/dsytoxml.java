@@ -66,11 +66,11 @@ public class dsytoxml implements CCInterface
 		}
 		
 		try {
-			// A read failure is only printed, and conversion goes on with whatever the selected
-			// map then holds.
+			// A read failure ends the run with status 1, before any file is written.
 			csr.read();
 		} catch (IOException ioe) {
 			System.out.println(ioe.getMessage());
+			System.exit(1);
 		}
 		Map syms = csr.getSelectedMap();
 		Iterator symsiter = syms.keySet().iterator();

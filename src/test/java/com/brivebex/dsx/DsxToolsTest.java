@@ -3,6 +3,7 @@ package com.brivebex.dsx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brivebex.ccmanager.CoffSymbol;
 import com.brivebex.ccshell.XMLSymbol;
 import com.brivebex.ccshell.XMLSymbolReader;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.jdom.Element;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,5 +64,24 @@ public class DsxToolsTest {
         assertEquals(0x103, ((XMLSymbol) back.createMap().get("_EE2SpeedLimit")).getAddr());
         assertEquals(6, back.createMap().size());
         assertEquals(0x65, new DSXBuilder(back).getVersion() - 1);
+    }
+
+    @Test
+    public void groupsAndRefsSetOnTheBuilderAreSaved() throws Exception {
+        File dsx = new File(tmp.getRoot(), "2a.dsx");
+        Files.copy(new File(System.getProperty("basedir", "."), "stubs/project/config/2a.dsx").toPath(), dsx.toPath());
+        DSXBuilder builder = new DSXBuilder(new XMLSymbolReader(dsx));
+        builder.setGroups(new Element("groups"));
+        builder.addGroup("Live", Collections.singletonMap("_Speed", new CoffSymbol("_Speed\tT_INT\tc8")));
+        builder.setRefs(new Element("refs"));
+        builder.addRef("I_REF", "50", "A");
+        builder.addRef("N_REF", "2000", "rpm");
+        builder.save();
+
+        XMLSymbolReader back = new XMLSymbolReader(dsx);
+        assertEquals(Collections.singleton("Live"), back.getGroupTitles());
+        XMLSymbol current = (XMLSymbol) back.createMap().get("_EE2MaxCurrent");
+        current.setValueRaw(4096);
+        assertEquals(50.0, current.getValue(), 0);
     }
 }
