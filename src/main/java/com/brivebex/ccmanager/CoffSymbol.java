@@ -180,7 +180,8 @@ public class CoffSymbol implements CCSymbol, Comparable
 				// The flag is written as a number because the constructor parses it numerically.
 				if(signed) cs = cs.concat("1.0 \t");
 				else cs = cs.concat("0.0 \t");
-				cs = cs.concat(descript).
+				// The description must stay one token, so white space in it is written as "_".
+				cs = cs.concat(descript.replaceAll("\\s", "_")).
 				concat("\t").concat(String.valueOf(value)).
 				concat("\t").concat(reference).
 				concat("\t").concat(String.valueOf(q)).
