@@ -141,8 +141,12 @@ public class Capture extends JFrame implements ActionListener {
 		try {
 			// FileWriter replaces any existing content of the file.
 			FileWriter outfile = new FileWriter(FileName);
-			outfile.write(captText.getText());
-			outfile.close();
+			try {
+				outfile.write(captText.getText());
+			}
+			finally {
+				outfile.close();
+			}
 		}
 		catch (IOException e) {
 			JOptionPane.showMessageDialog(this, "I/O-Error! " + e.getMessage());
@@ -154,8 +158,12 @@ public class Capture extends JFrame implements ActionListener {
 				// Writes to a sibling file with ".auto" appended, so the saved file is untouched.
 				// Nothing is written until a name has been chosen.
 				FileWriter outfile = new FileWriter(FileName + ".auto");
-				outfile.write(captText.getText());
-				outfile.close();
+				try {
+					outfile.write(captText.getText());
+				}
+				finally {
+					outfile.close();
+				}
 			}
 			catch (IOException e) {
 				System.out.println("I/O-Error!");

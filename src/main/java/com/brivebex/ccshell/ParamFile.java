@@ -94,29 +94,32 @@ public class ParamFile implements CCParamFile {
 			dom = new Document(new Element("ccp").addContent(config).addContent(params), new DocType("xml"));
 		    
 			InputStreamReader fstream = new FileReader(f.getPath());
-			LineNumberReader lstream = new LineNumberReader(fstream);
+			try {
+				LineNumberReader lstream = new LineNumberReader(fstream);
 		
-			String sbuff = lstream.readLine();
-			int lcount = 0;
+				String sbuff = lstream.readLine();
+				int lcount = 0;
 		
-			while (sbuff != null) {
-		    	StringTokenizer token = new StringTokenizer(sbuff);
+				while (sbuff != null) {
+			    	StringTokenizer token = new StringTokenizer(sbuff);
 
-				if (token.countTokens() != 2) {
-				    System.out.println("Syntax Error on line "
-						       +lcount);
+					if (token.countTokens() != 2) {
+					    System.out.println("Syntax Error on line "
+							       +lcount);
+					}
+					String key = token.nextToken();
+					String sval = token.nextToken();
+					double val = new Double(sval).doubleValue();
+					paramMap.put(key, sval);
+					System.out.println("Read " + key + " = " + val);
+					sbuff = lstream.readLine();
+					lcount++;
 				}
-				String key = token.nextToken();
-				String sval = token.nextToken();
-				double val = new Double(sval).doubleValue();
-				paramMap.put(key, sval);
-				System.out.println("Read " + key + " = " + val);
-				sbuff = lstream.readLine();
-				lcount++;
+				isSaved = true;
+				fileValid = true;
+			} finally {
+				fstream.close();
 			}
-			isSaved = true;
-			fileValid = true;
-			fstream.close();
 		}
 	}
 

@@ -226,8 +226,7 @@ public class XMLSymbol implements CCSymbol, Comparable {
     }
 
     /**
-     * The hash is the address, so the address is frozen once hashCode has run. Changing it would
-     * strand the symbol in hashed collections.
+     * The address is frozen once hashCode has run.
      */
     public void setAddr(int newAddr) {
         if (!hashed) {
@@ -450,9 +449,9 @@ public class XMLSymbol implements CCSymbol, Comparable {
     }
 
     public int hashCode() {
-        // From here on setAddr refuses changes.
+        // From here on setAddr refuses changes. Like equals, the hash goes by name.
         hashed = true;
-        return addr;
+        return name.hashCode();
     }
 
     /**
