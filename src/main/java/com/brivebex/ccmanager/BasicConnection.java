@@ -140,7 +140,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 
 		switch(c)
 		{
-		case 240:		//Timeout service check
+		case DSPCodes.TOKEN_CMD:		//Timeout service check
 			debug("TOKEN " + System.currentTimeMillis() + "\n");
 			remoteID = rlInMes.getInt();
 
@@ -258,7 +258,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 			{
 			// Arg 0 is the address and arg 1 the raw value. Notifying the symbol wakes
 			// readVariable, writeVariable or Upload while they wait on its monitor.
-			case 1:		//read word acknowledgement
+			case DSPCodes.READ_WORD_CMD:		//read word acknowledgement
 				if(addressLookUp.size() != 0)
 				{
 					CCSymbol symb = (CCSymbol) addressLookUp.get(new Integer(m.getArg(0)));
@@ -273,7 +273,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 				break;
 
 				//Logger
-			case 16:	//new stream
+			case DSPCodes.NEW_STREAM_CMD:	//new stream
 				if ( loggerIndicator != null )
 				{
 					loggerIndicator.setText("Receiving "+System.currentTimeMillis()+"\n");
@@ -282,7 +282,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 				debug("NEW_STREAM " + System.currentTimeMillis() + "\n");
 				break;
 				
-			case 17:	//end stream
+			case DSPCodes.ENDOF_STREAM_CMD:	//end stream
 				if ( loggerIndicator != null )
 				{
 					loggerIndicator.setText("Ready");
@@ -301,7 +301,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 				}
 				debug("END_STREAM " + System.currentTimeMillis() + "\n");
 				break;
-			case 19:	//data in
+			case DSPCodes.DATA_IN_CMD:	//data in
 				if(loggerDataFile != null && loggerSymb != null )		//loggerDataFile is null after end of stream
 				{
 					try {
@@ -542,7 +542,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 				CCSymbol tempSymb = (CCSymbol)symb.get(itr.next());
 				int address = tempSymb.getAddr();
 				addressLookUp.put(new Integer(address), tempSymb);
-				RemoteMessage tempRM = new RemoteMessage(1, 20);
+				RemoteMessage tempRM = new RemoteMessage(1, DSPCodes.ADD_VAR_CMD);
 				tempRM.setArg(0, address);
 				send(tempRM);
 			}
@@ -556,7 +556,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 
 	public void getVars()
 	{
-		RemoteMessage rm = new RemoteMessage(0, 21);
+		RemoteMessage rm = new RemoteMessage(0, DSPCodes.UP_ONE_CMD);
 		send(rm);
 	}
 
@@ -565,7 +565,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 		int addr = symb.getAddr();
 		int value = symb.getPendingValue();
 		debug("Writing to "+ addr + ": " + value);
-		RemoteMessage rm = new RemoteMessage(3, 2);
+		RemoteMessage rm = new RemoteMessage(3, DSPCodes.WRITE_WORD_CMD);
 		rm.setArg(0, addr);
 		rm.setArg(1, value);
 		// Arg 2 is addr + value; for example, addr 64 and value 5 give 69.
@@ -575,7 +575,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 
 	public void remoteRead(CCSymbol symb)
 	{
-		RemoteMessage rm = new RemoteMessage(1, 1);
+		RemoteMessage rm = new RemoteMessage(1, DSPCodes.READ_WORD_CMD);
 		rm.setArg(0, symb.getAddr());
 		send(rm);
 	}
@@ -588,7 +588,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 	public void logTrigger()
 	{
 		System.out.println("Asking for watched data");
-		RemoteMessage rm = new RemoteMessage(0, 25);
+		RemoteMessage rm = new RemoteMessage(0, DSPCodes.DATA_SCOPE_TRIGGER_CMD);
 		send(rm);
 	}
 
@@ -610,7 +610,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 
 		System.out.println("Data Scope: points = " + datapoints + " delay = " + triggerpoints);
 
-		RemoteMessage rm = new RemoteMessage(2, 24);
+		RemoteMessage rm = new RemoteMessage(2, DSPCodes.DATA_SCOPE_CMD);
 		
 		rm.setArg(0, datapoints);     /*datapoints*/
 		// A negative trigger becomes 0xFFFF, and one above datapoints becomes datapoints - 1. For
@@ -768,7 +768,7 @@ public class BasicConnection extends CCDriver implements CCConnection {
 				oneSymb.put(currentSymb.getName(), currentSymb);
 				createAddressLookup(oneSymb);
 				currentSymb.setFresh(false);
-				RemoteMessage rm = new RemoteMessage(0, 32);
+				RemoteMessage rm = new RemoteMessage(0, DSPCodes.WRITE_EE_CMD);
 				send(rm);
 				if(!currentSymb.isFresh()) 
 					currentSymb.wait(500);

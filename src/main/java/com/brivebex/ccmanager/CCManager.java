@@ -455,7 +455,7 @@ public class CCManager implements Runnable {
         }
 
         // Format a validation frame and send it.
-        RemoteMessage msg = new RemoteMessage(0, 33);
+        RemoteMessage msg = new RemoteMessage(0, DSPCodes.VALIDATE_CMD);
         int retcode = activeConnection.sendCommand(msg);
         if( retcode != 1)
             ui.notifyUser("Could not validate after setting parameters.");
@@ -491,7 +491,7 @@ public class CCManager implements Runnable {
         // Format a validation frame and send it.
         RemoteMessage msg = new RemoteMessage(
             0,
-            33);
+            DSPCodes.VALIDATE_CMD);
         int retcode = activeConnection.sendCommand(msg);
         if( retcode != 1)
             ui.notifyUser("Could not validate after setting parameters.");

@@ -29,7 +29,7 @@ public class MiniSymReader
 		String s;
 
 //open file
-		ConfigLineIO inFile=new ConfigFilesIO(inFileName,"",0);
+		ConfigLineIO inFile=new ConfigFilesIO(inFileName,"",ConfigFilesIO.READ);
 
 //read lines
 		s=inFile.readLine();

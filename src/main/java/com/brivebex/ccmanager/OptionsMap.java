@@ -22,7 +22,7 @@ public class OptionsMap extends HashMap
 		masterFileName=mcFile;
 		try
 		{
-			ConfigLineIO cfile=new ConfigFilesIO(fileName,"",0);
+			ConfigLineIO cfile=new ConfigFilesIO(fileName,"",ConfigFilesIO.READ);
 			String readLine=cfile.readLine();
 
 			while (readLine!=null)
@@ -85,7 +85,7 @@ public class OptionsMap extends HashMap
 		try
 		{
 //open a log file for writing
-			ConfigLineIO oFile=new ConfigFilesIO(fileName,"",1);
+			ConfigLineIO oFile=new ConfigFilesIO(fileName,"",ConfigFilesIO.WRITE);
 
 			Iterator it=this.keySet().iterator();
 			while(it.hasNext())

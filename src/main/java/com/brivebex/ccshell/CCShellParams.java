@@ -119,7 +119,7 @@ public class CCShellParams extends JFrame implements ActionListener {
 		}
 		paramFile.setParams(group.getCurrent());
 		JFileChooser dialog = new JFileChooser(currentDir);
-		dialog.addChoosableFileFilter(new CCSFileFilter(".ccp"));
+		dialog.addChoosableFileFilter(new CCSFileFilter(Project.PARAMS_EXT));
 		if (dialog.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			File nfile = dialog.getSelectedFile();
 			// The next chooser opens in the directory of the chosen file.
@@ -138,7 +138,7 @@ public class CCShellParams extends JFrame implements ActionListener {
 	*/
 	void loadParams() {
 		JFileChooser dialog = new JFileChooser(currentDir);
-		dialog.addChoosableFileFilter(new CCSFileFilter(".ccp"));
+		dialog.addChoosableFileFilter(new CCSFileFilter(Project.PARAMS_EXT));
 		if (dialog.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			File nfile = dialog.getSelectedFile();
 			currentDir = nfile.getParent();

@@ -224,7 +224,7 @@ public class ParamFile implements CCParamFile {
     public void saveAs(File f, boolean overwrite)
 		throws IOException {
 		// The written file always ends in .ccp.
-		File saveFile = Project.setExtension(f, ".ccp");
+		File saveFile = Project.setExtension(f, Project.PARAMS_EXT);
 		if (!overwrite && saveFile.exists())
 		    throw new IOException("The file, " + f.toString()
 					  + ", already exists. Overwrite?");

@@ -49,7 +49,7 @@ public class dsytoxml implements CCInterface
 		try {
 			// Only 16-bit variables are kept. A duplicate name keeps the last one read. The group
 			// is added only when the whole file reads without an IOException.
-			ConfigLineIO clio = new ConfigFilesIO(ifile + "_vv.dsy", ifile, 0);
+			ConfigLineIO clio = new ConfigFilesIO(ifile + "_vv.dsy", ifile, ConfigFilesIO.READ);
 			line = clio.readLine();
 			while (line != null)
 			{
@@ -82,7 +82,7 @@ public class dsytoxml implements CCInterface
 		// For example, base ".../main" gives ".../main_refs.env".
 		refs = ifile + refs;
 		try {
-			ConfigLineIO clio = new ConfigFilesIO(refs,"",0);
+			ConfigLineIO clio = new ConfigFilesIO(refs,"",ConfigFilesIO.READ);
 			String refline = clio.readLine();
 			String refname, refval, refunits;
 			StringTokenizer st;
