@@ -376,8 +376,7 @@ public class CCManager implements Runnable {
                     symAndVal[1] = st.nextToken(); //val
                     // Non-numeric text throws NumberFormatException, which is not an IOException
                     // and is not caught here.
-                    Double dValue = new Double( symAndVal[1]);
-                    double value = dValue.doubleValue();
+                    double value = Double.parseDouble( symAndVal[1]);
                     CCSymbol symbol = getSymbol( symAndVal[0] );
                     // Unknown names and failed writes are counted, and the rest of the file is
                     // still processed.

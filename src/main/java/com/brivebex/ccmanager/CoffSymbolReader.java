@@ -254,10 +254,10 @@ public class CoffSymbolReader implements CCSymbolReader, ActionListener
       // positions.
       Iterator iter = availMap.keySet().iterator();
       while(iter.hasNext())
-   		availableModel.addElement((String)iter.next());
+   		availableModel.addElement(iter.next());
       iter = selectedMap.keySet().iterator();
       while(iter.hasNext())
-   		selectedModel.addElement((String)iter.next());
+   		selectedModel.addElement(iter.next());
    }
 
 	public void createGUI()
@@ -351,8 +351,7 @@ public class CoffSymbolReader implements CCSymbolReader, ActionListener
    {
    	int index, itemIndexToMove;
       String symbol;
-		String cmd = "";
-      cmd = e.getActionCommand();
+		String cmd = e.getActionCommand();
       // The commands are the same literals passed to setActionCommand in createGUI.
       if(cmd == "Add")
       {
@@ -369,7 +368,7 @@ public class CoffSymbolReader implements CCSymbolReader, ActionListener
             // The key's position in the sorted map is its insertion row, which keeps the list in
             // key order. The loop stops at the very String object just moved.
             Iterator iter = selectedMap.keySet().iterator();
-            while(((String)iter.next()) != symbol) index++;
+            while(iter.next() != symbol) index++;
         		selectedModel.insertElementAt(symbol, index);
          }
          if(selectedMap.size() == 0) sub.setEnabled(false);
@@ -388,7 +387,7 @@ public class CoffSymbolReader implements CCSymbolReader, ActionListener
             deselectSymbol(symbol);
             index = 0;
             Iterator iter = availMap.keySet().iterator();
-            while(((String)iter.next()) != symbol) index++;
+            while(iter.next() != symbol) index++;
          	availableModel.insertElementAt(symbol, index);
          }
          if(selectedMap.size() == 0) sub.setEnabled(false);

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.TooManyListenersException;
 
-import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
 import javax.comm.PortInUseException;
 import javax.comm.SerialPort;
@@ -119,7 +118,7 @@ private CommPortIdentifier portId;
 									SerialPort.PARITY_NONE);
 								
 									serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
-									((CommPort) serialPort).enableReceiveTimeout(10);
+									serialPort.enableReceiveTimeout(10);
 								} 
 								catch (UnsupportedCommOperationException e) 
 								{ serviceAvailable=false;}

@@ -45,11 +45,9 @@ public class SymbolEditor extends SymbolDisplay implements ActionListener {
 
         this.setLayout( new BoxLayout( this, BoxLayout.X_AXIS ) );
 
-        XMLSymbol sym = (XMLSymbol) s;
-
         // The protected superclass constructor leaves the inherited field unset, so it is assigned
         // here.
-        symbol = sym;
+        symbol = (XMLSymbol) s;
 
         String name = symbol.getDisplayName();
 

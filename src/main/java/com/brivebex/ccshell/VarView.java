@@ -151,7 +151,6 @@ public class VarView extends JPanel implements ActionListener, Runnable {
                 // Seconds of the day as an integer
                 etime = (ctime/1000)%(24*60*60);
                 cap.append("" + etime + "\t");
-                Date now = new Date(ctime);
             }
             refresh();
             if (append) {
@@ -191,7 +190,7 @@ public class VarView extends JPanel implements ActionListener, Runnable {
             // Fresh flags are cleared once the values are displayed and logged.
             Iterator i = symbols.iterator();
             while (i.hasNext()) {
-                CCSymbol sym = manager.getSymbol((String) i.next());
+                CCSymbol sym = manager.getSymbol(i.next());
                 sym.setFresh(false);
             }
                 
@@ -205,7 +204,7 @@ public class VarView extends JPanel implements ActionListener, Runnable {
         public void upOne() throws InterruptedException {
             Iterator test = symbols.iterator();
             while (test.hasNext()) {
-                CCSymbol sym = manager.getSymbol((String) test.next());
+                CCSymbol sym = manager.getSymbol(test.next());
                 sym.setFresh(false);
             }
             // Request the symbol values
@@ -215,7 +214,7 @@ public class VarView extends JPanel implements ActionListener, Runnable {
                 long tmax = 1000;
                 Iterator iter = symbols.iterator();
                 while (iter.hasNext()) {
-                    CCSymbol target = manager.getSymbol((String) iter.next());
+                    CCSymbol target = manager.getSymbol(iter.next());
                     // wait() needs the target's monitor, otherwise it throws
                     // IllegalMonitorStateException. Holding it also keeps the fresh check and the
                     // wait together.

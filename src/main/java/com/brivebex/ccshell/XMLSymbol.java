@@ -182,9 +182,9 @@ public class XMLSymbol implements CCSymbol, Comparable {
         if (curRaw != 0) {
             if (isSigned && curRaw > Short.MAX_VALUE) {
                 signedRaw = curRaw - Short.MAX_VALUE - 1;
-                signedRaw = signedRaw - (int) Short.MAX_VALUE - 1;
+                signedRaw = signedRaw - Short.MAX_VALUE - 1;
             }
-            value = ((double) signedRaw)/scale;
+            value = signedRaw/scale;
             // Round to one more decimal place than the scale resolves (*10)
             double qiscale = Math.pow(10,1+Math.ceil(Math.log(scale)/Math.log(10)));
             if (value >= 0) {
@@ -193,7 +193,7 @@ public class XMLSymbol implements CCSymbol, Comparable {
                 value = Math.ceil((value * qiscale)-0.5)/qiscale;
             }
         } else {
-            value = (double) 0;
+            value = 0;
         }
         // Discards any unwritten pending edit.
         pvalue = value;
