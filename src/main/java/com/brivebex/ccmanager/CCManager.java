@@ -663,8 +663,8 @@ public class CCManager implements Runnable {
         if(symbolsMap == null) setupVariables();
         for( Iterator i = symbolsMap.keySet().iterator(); i.hasNext(); ) {
                 String key = (String)i.next();
-                CCSymbol isParameter = getSymbol(key);
-                if( isParameter.isParam() )
+                CCSymbol symbol = getSymbol(key);
+                if( symbol.isParam() )
                     params.add( key );
         }
     }

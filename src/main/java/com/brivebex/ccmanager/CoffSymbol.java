@@ -131,9 +131,9 @@ public class CoffSymbol implements CCSymbol, Comparable
 
 	public int compareTo(Object object)
 	{
-		CoffSymbol token = (CoffSymbol)object;
+		CoffSymbol other = (CoffSymbol)object;
 		// Ordering and equality use key, which stays null until createKey has run.
-		return key.compareTo(token.key);
+		return key.compareTo(other.key);
 	}
 
 	public boolean isEqual(CoffSymbol object)

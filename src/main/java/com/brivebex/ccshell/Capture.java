@@ -75,28 +75,28 @@ public class Capture extends JFrame implements ActionListener {
 	* Layout the GUI components.
 	*/
 	public void createGUI() {
-		JPanel hePanel = new JPanel();
-		hePanel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
-		hePanel.setLayout(new BoxLayout(hePanel, BoxLayout.X_AXIS));
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
+		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
 
-		hePanel.add(Box.createHorizontalGlue());
+		buttonPanel.add(Box.createHorizontalGlue());
 		AbstractButton b;
 		b = new JButton("Cancel");
 		b.addActionListener(this);
 		b.setActionCommand("cancel");
-		hePanel.add(b);
+		buttonPanel.add(b);
 		b = new JButton("OK");
 		b.addActionListener(this);
 		b.setActionCommand("ok");
-		hePanel.add(b);
+		buttonPanel.add(b);
 		b = new JButton("Save");
 		b.addActionListener(this);
 		b.setActionCommand("save");
-		hePanel.add(b);
+		buttonPanel.add(b);
 		b = new JButton("Save As");
 		b.addActionListener(this);
 		b.setActionCommand("saveas");
-		hePanel.add(b);
+		buttonPanel.add(b);
 
 		JPanel tPanel = new JPanel();
 		captText = new JTextArea(20, 50);
@@ -105,7 +105,7 @@ public class Capture extends JFrame implements ActionListener {
 		tPanel.add(captText);
 		JScrollPane scpane = new JScrollPane(tPanel);
 		JViewport hview = new JViewport();
-		hview.setView(hePanel);
+		hview.setView(buttonPanel);
 		scpane.setColumnHeader(hview);
 		getContentPane().add(scpane, "Center");
 		// The text always starts with a timestamp line.

@@ -220,17 +220,17 @@ public class DSXBuilder
 	 */
 	public void addRef(String name, String value, String units)
 	{
-		Element eleM = new Element("ref");
+		Element eleRef = new Element("ref");
 		Element eleName = new Element("name");
 		Element eleValue = new Element("value");
 		Element eleUnits = new Element("units");
 		eleName.setText(name);
 		eleValue.setText(value);
 		eleUnits.setText(units);
-		eleM.addContent(eleName);
-		eleM.addContent(eleValue);
-		eleM.addContent(eleUnits);
-		refs.addContent(eleM);
+		eleRef.addContent(eleName);
+		eleRef.addContent(eleValue);
+		eleRef.addContent(eleUnits);
+		refs.addContent(eleRef);
 		dirty = true;
 	}
 

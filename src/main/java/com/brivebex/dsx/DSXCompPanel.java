@@ -33,14 +33,14 @@ public class DSXCompPanel extends JPanel
 		JLabel namelab = new JLabel("Component Type: ");
 		// These fields are only filled from the config at construction. Nothing here copies edits
 		// back into the builder.
-		JTextField nantf = new JTextField(dsxbuild.getConfig("name"), 15);
+		JTextField nametf = new JTextField(dsxbuild.getConfig("name"), 15);
 		JLabel classlab = new JLabel("Component Class: ");
 		JTextField classtf = new JTextField(dsxbuild.getConfig("class"), 15);
 
 		namepanel.add(namelab);
 		// The glue pushes each text field to the right edge of its row.
 		namepanel.add(Box.createHorizontalGlue());
-		namepanel.add(nantf);
+		namepanel.add(nametf);
 
 		classpanel.add(classlab);
 		classpanel.add(Box.createHorizontalGlue());

@@ -75,15 +75,15 @@ public class updateaddrs
 		}
 	}
 
-	public int showDialog(Object arg0, String arg1, int arg2, int arg3)
+	public int showDialog(Object msg, String title, int type, int messageType)
 	{
-		System.out.println(arg0.toString());
+		System.out.println(msg.toString());
 		return 1;
 	}
 
-	public void debug(String arg0)
+	public void debug(String mesg)
 	{
-		System.out.println(arg0);
+		System.out.println(mesg);
 	}
 
 }
